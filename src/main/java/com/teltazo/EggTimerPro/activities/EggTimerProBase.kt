@@ -272,15 +272,15 @@ abstract class EggTimerProBase : Activity(), AltitudeFragment.INotifyChanged {
         if (settings.eggClassType == EggClassType.EU) {
             if (index == -1)
                 index = EggClassEU.toInt(EggClassEU.toClass(settings.weight))
-            settings.weight =  EggClassEU.indexToClass(index)
+            settings.setWeight(EggClassEU.indexToClass(index))
         } else if (settings.eggClassType == EggClassType.RU) {
             if (index == -1)
                 index = EggClassRU.toInt(EggClassRU.toClass(settings.weight))
-            settings.weight =  EggClassRU.indexToClass(index)
+            settings.setWeight(EggClassRU.indexToClass(index))
         } else if (settings.eggClassType == EggClassType.US) {
             if (index == -1)
                 index = EggClassUS.toInt(EggClassUS.toClass(settings.weight))
-            settings.weight =  EggClassUS.indexToClass(index)
+            settings.setWeight(EggClassUS.indexToClass(index))
         }
         this.setEggSizeButtonText()
         this.setEggSizeIcon()

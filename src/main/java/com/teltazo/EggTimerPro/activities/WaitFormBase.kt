@@ -41,7 +41,7 @@ abstract class WaitFormBase: Activity(), ITimerFinished {
             className: ComponentName,
             binder: IBinder
         ) {
-            service = (binder as EggTimerService.LocalBinder).service
+            service = (binder as EggTimerService.LocalBinder).getService()
             service!!.startCounter()
 
             // Removed again in unbindService, before the connection is dropped.
@@ -188,8 +188,8 @@ abstract class WaitFormBase: Activity(), ITimerFinished {
     }
 
     private fun updateViews() {
-        val elapsedTime: Long = settings.eggs.getElapsedTime()
-        val totalTime: Long = settings.eggs.getTotalTime()
+        val elapsedTime: Long = settings.eggs.elapsedTime
+        val totalTime: Long = settings.eggs.totalTime
         eggList!!.notifyDataSetChanged()
         progressBar!!.setMax(totalTime.toInt())
         progressBar!!.setProgress(elapsedTime.toInt())

@@ -157,7 +157,7 @@ class AltitudeFragment : Fragment(), View.OnClickListener {
             // The binder is cast to this service's own binder type, so the service must run in
             // this process.
             override fun onServiceConnected(className: ComponentName, binder: IBinder) {
-                locationService = (binder as LocationService.LocationServiceBinder).service
+                locationService = (binder as LocationService.LocationServiceBinder).getService()
                 startUILocationUpdateThread()
                 L.debug("Connected to Location Service.")
             }
@@ -205,7 +205,7 @@ class AltitudeFragment : Fragment(), View.OnClickListener {
                 // Polls every 200 ms while the service runs. Views are only touched through the
                 // handler, on the main thread. The loop ends once the service stops or is
                 // disconnected.
-                while (locationService != null && locationService!!.isRunning()) {
+                while (locationService != null && locationService!!.isRunning) {
                     try {
                         Thread.sleep(200)
                     } catch (e: Exception) {
@@ -253,7 +253,7 @@ class AltitudeFragment : Fragment(), View.OnClickListener {
                         // If the search has ended without an accurate fix, the neutral icon and a
                         // toast leading to location settings are shown. While the search
                         // continues, it shows as searching.
-                        if (locationService != null && !locationService!!.isRunning()) {
+                        if (locationService != null && !locationService!!.isRunning) {
                             button.setImageResource(R.drawable.gps_neutral)
                             showToastWithAction(getString(R.string.inaccurateAltitude), "android.settings.LOCATION_SOURCE_SETTINGS")
                         } else {
@@ -261,7 +261,7 @@ class AltitudeFragment : Fragment(), View.OnClickListener {
                         }
                     }
                     LocationState.NoLocationFound -> {
-                        if (!locationService!!.isRunning()) {
+                        if (!locationService!!.isRunning) {
                             button.setImageResource(R.drawable.gps_error)
                         } else
                             button.setImageResource(R.drawable.gps_searching)
@@ -437,7 +437,7 @@ class AltitudeFragment : Fragment(), View.OnClickListener {
     private fun gpsClick() {
         //toggle gps active
         if (locationService != null) {
-            if (locationService!!.isRunning()) {
+            if (locationService!!.isRunning) {
                 // disable
                 locationService!!.stop()
             } else {

@@ -96,7 +96,7 @@ class EggTimerService: Service() {
 
     // Notification channels and foreground services are required from Android O on.
     private fun isAndroid0OrGreater(): Boolean {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.OREO
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -219,7 +219,7 @@ class EggTimerService: Service() {
 
             // Waits at most 100 polls of 100 ms, about 10 s, so listeners still fire if the sound
             // never reports stopping.
-            while (soundManager.isPlaying && count < 100) {
+            while (soundManager.isPlaying() && count < 100) {
                 count++
 
                 try {
@@ -351,7 +351,7 @@ class EggTimerService: Service() {
             val elapsedTime = settings.eggs.elapsedTime.toInt()
             val totalTime = settings.eggs.totalTime.toInt()
 
-            var message = Utils.getTimeString(remainingTime) + "\t " + getText(R.string.remainingTime) + "\n"
+            var message = Utils.getTimeString(remainingTime.toLong()) + "\t " + getText(R.string.remainingTime) + "\n"
 
             if (settings.eggs.size > 1) {
                 if (elapsedTime == totalTime) {
@@ -369,7 +369,7 @@ class EggTimerService: Service() {
                     // Skipped when the next egg is the last, since that time equals the remaining
                     // time above.
                     if (totalTime != nextTime) {
-                        message += Utils.getTimeString((nextTime - elapsedTime)) + "\t " + getText(R.string.nextEggReady)
+                        message += Utils.getTimeString((nextTime - elapsedTime).toLong()) + "\t " + getText(R.string.nextEggReady)
                     }
                 }
             }

@@ -42,15 +42,14 @@ class SettingsManager (private val context: Context, private val backupToSD: Boo
     companion object {
         private const val DATABASE_VERSION = 2
         private const val DATABASE_NAME = "settings.db"
+        private const val TABLE = "SETTINGS"
+        private const val KEY_COLUMN = "ENTRY_KEY"
+        private const val VALUE_COLUMN = "ENTRY_VALUE"
         /**
          * The key column is the primary key, so each class name has at most one row.
          */
         private const val SQL_CREATE_ENTRIES =
                 "CREATE TABLE $TABLE($KEY_COLUMN TEXT PRIMARY KEY, $VALUE_COLUMN TEXT)"
-
-        private const val TABLE = "SETTINGS"
-        private const val KEY_COLUMN = "ENTRY_KEY"
-        private const val VALUE_COLUMN = "ENTRY_VALUE"
 
         private fun getFileName(clazz: Class<*>): String {
             // set settings object class name as file name
@@ -172,7 +171,7 @@ class SettingsManager (private val context: Context, private val backupToSD: Boo
         // If not found on device (removed from device) try archived object
         // on SD. If not found on SD too, null is returned
 
-        val settings: T?
+        var settings: T?
         L.debug("Read data from DB")
 
         var jsonSettings = readFromDb(clazz.simpleName)
