@@ -1,0 +1,46 @@
+package com.teltazo.EggTimerPro
+
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import com.teltazo.EggTimerPro.services.EggTimerService
+import com.teltazo.EggTimerPro.services.LocationService
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+
+/**
+ * Test helper: the phone's part that Robolectric leaves to the test.
+ */
+object Host {
+    lateinit var timerService: EggTimerService
+    lateinit var locationService: LocationService
+
+    /**
+     * A new process of the app: EggTimerApp's static fields are forgotten, so settings are read
+     * again from the database, and bindService hands out the app's own services.
+     */
+    fun newProcess() {
+        EggTimerApp::class.java.getDeclaredField("settingsManager").apply { isAccessible = true }.set(null, null)
+        EggTimerApp::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null)?.let { app ->
+            EggTimerApp::class.java.getDeclaredField("settings").apply { isAccessible = true }.set(app, null)
+        }
+        for (sound in intArrayOf(R.raw.tick_modern, R.raw.alarm_modern, R.raw.tick_retro, R.raw.alarm_retro)) {
+            ShadowMediaPlayer.addMediaInfo(
+                    DataSource.toDataSource("android.resource://com.teltazo.EggTimerPro/$sound"),
+                    ShadowMediaPlayer.MediaInfo(600, 0))
+        }
+        timerService = bindable(EggTimerService::class.java)
+        locationService = bindable(LocationService::class.java)
+    }
+
+    private fun <T : Service> bindable(cls: Class<T>): T {
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(cls).create().get()
+        val intent = Intent(app, cls)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, cls), service.onBind(intent))
+        return service
+    }
+}
