@@ -161,7 +161,7 @@ abstract class EggTimerProBase : Activity(), AltitudeFragment.INotifyChanged {
         val temp = findViewById<SeekBar>(R.id.eggStartTemp)
         if (setProgress) {
             temp.max = Math.round(settings.getTemperatureUpperLimit(settings.temperatureUnit)).toInt() - Math.round(settings.getTemperatureLowerLimit(settings.temperatureUnit)).toInt()
-            temp.progress = Math.round(settings.startTemperatureCurrentUnit).toInt()
+            temp.progress = Math.round(settings.startTemperatureCurrentUnit - settings.getTemperatureLowerLimit(settings.temperatureUnit)).toInt()
         }
         var resId = 0
         if (settings.temperatureUnit==TemperatureUnit.Celsius)

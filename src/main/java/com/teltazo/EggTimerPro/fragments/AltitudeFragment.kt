@@ -133,13 +133,13 @@ class AltitudeFragment : Fragment(), View.OnClickListener {
 
         fragmentView!!.findViewById<View>(R.id.buttonPlus).setOnClickListener(object : View.OnClickListener {
             override fun onClick(arg0: View) {
-                setAltitude(Math.round(settings!!.altitudeCurrentUnit) + 1L)
+                setAltitude(Math.round(settings!!.getAltitude(AltitudeUnit.Meter)) + 1L)
             }
         })
 
         fragmentView!!.findViewById<View>(R.id.buttonMinus).setOnClickListener(object : View.OnClickListener {
             override fun onClick(arg0: View) {
-                setAltitude(Math.round(settings!!.altitudeCurrentUnit) - 1L)
+                setAltitude(Math.round(settings!!.getAltitude(AltitudeUnit.Meter)) - 1L)
             }
         })
 
@@ -397,10 +397,10 @@ class AltitudeFragment : Fragment(), View.OnClickListener {
     inner class RepeatUpdater : Runnable {
         override fun run() {
             if (autoIncrement) {
-                setAltitude(Math.round(settings!!.altitudeCurrentUnit) + 1L)
+                setAltitude(Math.round(settings!!.getAltitude(AltitudeUnit.Meter)) + 1L)
                 repeatUpdateHandler.postDelayed(RepeatUpdater(), REPEAT_DELAY.toLong())
             } else if (autoDecrement) {
-                setAltitude(Math.round(settings!!.altitudeCurrentUnit) - 1L)
+                setAltitude(Math.round(settings!!.getAltitude(AltitudeUnit.Meter)) - 1L)
                 repeatUpdateHandler.postDelayed(RepeatUpdater(), REPEAT_DELAY.toLong())
             }
         }
