@@ -8,6 +8,7 @@ class LoopPlayer(context: Context, resourceId: Int) {
 
     private val soundPool: SoundPool
     private var soundId: Int = -1
+    private var streamId: Int = 0
     private var state: LoopPlayerState = LoopPlayerState.Stopped
     private var loaded = false
     private val volume = 15f
@@ -47,7 +48,7 @@ class LoopPlayer(context: Context, resourceId: Int) {
                 }
             }
             // Loop count -1 repeats until stopped; rate 1f is normal speed.
-            this.soundPool.play(this.soundId, this.volume, this.volume, 200, -1, 1f)
+            this.streamId = this.soundPool.play(this.soundId, this.volume, this.volume, 200, -1, 1f)
 
             this.state = LoopPlayerState.Playing
         }).start()
@@ -55,7 +56,7 @@ class LoopPlayer(context: Context, resourceId: Int) {
 
     fun stop() {
         this.state = LoopPlayerState.Stopping
-        this.soundPool.stop(this.soundId)
+        this.soundPool.stop(this.streamId)
         this.state = LoopPlayerState.Stopped
     }
 
