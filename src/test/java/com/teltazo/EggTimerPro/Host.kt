@@ -3,6 +3,8 @@ package com.teltazo.EggTimerPro
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
+import android.media.SoundPool
+import com.teltazo.common.sound.LoopPlayer
 import com.teltazo.EggTimerPro.services.EggTimerService
 import com.teltazo.EggTimerPro.services.LocationService
 import org.robolectric.Robolectric
@@ -23,6 +25,9 @@ object Host {
      * again from the database, and bindService hands out the app's own services.
      */
     fun newProcess() {
+        // the old process's counter and search end with it
+        if (::timerService.isInitialized) timerService.stopCounter()
+        if (::locationService.isInitialized) locationService.stop()
         EggTimerApp::class.java.getDeclaredField("settingsManager").apply { isAccessible = true }.set(null, null)
         EggTimerApp::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null)?.let { app ->
             EggTimerApp::class.java.getDeclaredField("settings").apply { isAccessible = true }.set(app, null)
@@ -34,6 +39,12 @@ object Host {
         }
         timerService = bindable(EggTimerService::class.java)
         locationService = bindable(LocationService::class.java)
+    }
+
+    /** The SoundPool of the timer service's tick, whose load the phone reports. */
+    fun tickPool(): SoundPool {
+        val tick = timerService.soundManager.tickSound
+        return LoopPlayer::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(tick) as SoundPool
     }
 
     private fun <T : Service> bindable(cls: Class<T>): T {
