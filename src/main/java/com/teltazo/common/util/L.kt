@@ -7,9 +7,9 @@ object L {
 
     private val callingClass: String get() {
         val ste = Thread.currentThread().stackTrace
-        // Index 4 counts fixed frames from here, so the tag is the class that called error, debug,
-        // warning or info directly.
-        return ste[4].className
+        // The frame after L's own is the class that called error, debug, warning or info directly,
+        // however many frames the runtime puts before getStackTrace.
+        return ste[ste.indexOfLast { it.className == L::class.java.name } + 1].className
     }
 
     fun error(text: String) {
