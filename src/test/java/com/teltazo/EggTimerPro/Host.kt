@@ -4,6 +4,7 @@ import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.media.SoundPool
+import com.github.johnpersano.supertoasts.SuperActivityToast
 import com.teltazo.common.sound.LoopPlayer
 import com.teltazo.EggTimerPro.services.EggTimerService
 import com.teltazo.EggTimerPro.services.LocationService
@@ -28,6 +29,7 @@ object Host {
         // the old process's counter and search end with it
         if (::timerService.isInitialized) timerService.stopCounter()
         if (::locationService.isInitialized) locationService.stop()
+        SuperActivityToast.cancelAllSuperActivityToasts()
         EggTimerApp::class.java.getDeclaredField("settingsManager").apply { isAccessible = true }.set(null, null)
         EggTimerApp::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null)?.let { app ->
             EggTimerApp::class.java.getDeclaredField("settings").apply { isAccessible = true }.set(app, null)
