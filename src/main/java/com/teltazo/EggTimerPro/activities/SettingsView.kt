@@ -144,7 +144,7 @@ class SettingsView : Activity(), AdapterView.OnItemSelectedListener {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
         // Identity comparison, because one listener serves all five spinners.
         if (parent === unitAltitudeSpinner) {
             // The setting is stored at once on each selection, since this screen has no save step.
