@@ -3,6 +3,7 @@ package com.teltazo.EggTimerPro
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
+import android.media.AudioManager
 import android.media.SoundPool
 import com.github.johnpersano.supertoasts.SuperActivityToast
 import com.teltazo.common.sound.LoopPlayer
@@ -34,6 +35,8 @@ object Host {
         EggTimerApp::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null)?.let { app ->
             EggTimerApp::class.java.getDeclaredField("settings").apply { isAccessible = true }.set(app, null)
         }
+        // a phone whose media volume is up; Robolectric starts it at 0
+        RuntimeEnvironment.getApplication().getSystemService(AudioManager::class.java).setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)
         for (sound in intArrayOf(R.raw.tick_modern, R.raw.alarm_modern, R.raw.tick_retro, R.raw.alarm_retro)) {
             ShadowMediaPlayer.addMediaInfo(
                     DataSource.toDataSource("android.resource://com.teltazo.EggTimerPro/$sound"),
