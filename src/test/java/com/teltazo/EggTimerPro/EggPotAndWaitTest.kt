@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
@@ -141,6 +142,7 @@ class EggPotAndWaitTest {
         assertTrue(ShadowToast.showedToast("Egg 2 is done!"))
         assertTrue(shadowOf(Host.tickPool()).wasResourcePlayed(R.raw.tick_retro))
         assertFalse(Host.timerService.soundManager.isPlaying())
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(Host.timerService.soundManager.ringSound).state)
 
         assertEquals("00:04", text(wait, R.id.elapsed))
         assertEquals("00:00", text(wait, R.id.remaining))
