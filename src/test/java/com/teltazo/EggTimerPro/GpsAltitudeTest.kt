@@ -89,7 +89,8 @@ class GpsAltitudeTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(100)
         } while (Host.locationService.isRunning && System.currentTimeMillis() < deadline)
-        Thread.sleep(300)
+        // the fragment's update thread notices the end within its 200 ms poll
+        Thread.sleep(600)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
