@@ -47,19 +47,13 @@ class GpsAltitudeTest {
     @Before
     fun start() {
         Host.newProcess()
-        server = ElevationServer(arrayOf(doubleArrayOf(47.0, 11.0, 1608.6), doubleArrayOf(52.5, 13.4, 34.0)))
-        System.setProperty("http.proxyHost", "127.0.0.1")
-        System.setProperty("http.proxyPort", server.port.toString())
+        server = Host.serveElevation(doubleArrayOf(47.0, 11.0, 1608.6), doubleArrayOf(52.5, 13.4, 34.0))
         timer = Robolectric.buildActivity(EggTimerPro::class.java).setup().get()
         fragment = timer.fragmentManager.findFragmentByTag("altitudeFragment") as AltitudeFragment
     }
 
     @After
-    fun stop() {
-        server.stop()
-        System.clearProperty("http.proxyHost")
-        System.clearProperty("http.proxyPort")
-    }
+    fun stop() = Host.stopElevation(server)
 
     private fun grant() = shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 

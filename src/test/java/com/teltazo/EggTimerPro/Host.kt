@@ -7,6 +7,7 @@ import android.media.AudioManager
 import android.media.SoundPool
 import com.github.johnpersano.supertoasts.SuperActivityToast
 import com.teltazo.common.sound.LoopPlayer
+import elevation.ElevationServer
 import com.teltazo.EggTimerPro.services.EggTimerService
 import com.teltazo.EggTimerPro.services.LocationService
 import org.robolectric.Robolectric
@@ -50,6 +51,20 @@ object Host {
     fun tickPool(): SoundPool {
         val tick = timerService.soundManager.tickSound
         return LoopPlayer::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(tick) as SoundPool
+    }
+
+    /** Starts the elevation service stand-in and points the JVM's proxy settings at it. */
+    fun serveElevation(vararg points: DoubleArray): ElevationServer {
+        val server = ElevationServer(arrayOf(*points))
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", server.port.toString())
+        return server
+    }
+
+    fun stopElevation(server: ElevationServer?) {
+        server?.stop()
+        System.clearProperty("http.proxyHost")
+        System.clearProperty("http.proxyPort")
     }
 
     private fun <T : Service> bindable(cls: Class<T>): T {

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.provider.Settings
+import com.teltazo.EggTimerPro.Host
 import elevation.ElevationServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -72,17 +73,11 @@ class LocationRulesTest {
     private var server: ElevationServer? = null
 
     private fun serve(vararg points: DoubleArray) {
-        server = ElevationServer(arrayOf(*points))
-        System.setProperty("http.proxyHost", "127.0.0.1")
-        System.setProperty("http.proxyPort", server!!.port.toString())
+        server = Host.serveElevation(*points)
     }
 
     @After
-    fun stopServer() {
-        server?.stop()
-        System.clearProperty("http.proxyHost")
-        System.clearProperty("http.proxyPort")
-    }
+    fun stopServer() = Host.stopElevation(server)
 
     @Test
     fun elevationIsReadFromTheAnswerOrIsNullWithoutOne() {
