@@ -1,27 +1,18 @@
-// Stand-in for the Google Mobile Ads SDK, which no registry here serves: an ad request that
-// names its test devices and is never sent anywhere.
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: an ad request that is
+// never sent anywhere, so its test devices are not kept.
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AdRequest {
-    private final List<String> testDevices;
-
-    private AdRequest(List<String> testDevices) {
-        this.testDevices = testDevices;
+    private AdRequest() {
     }
 
     public static class Builder {
-        private final List<String> testDevices = new ArrayList<>();
-
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(testDevices);
+            return new AdRequest();
         }
     }
 }

@@ -1,11 +1,9 @@
-// Stand-in for the Google Mobile Ads SDK: initialising does nothing; the mute flag is kept.
+// Stand-in for the Google Mobile Ads SDK: there are no ads to initialise or mute.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class MobileAds {
-    private static boolean appMuted;
-
     public static void initialize(Context context) {
     }
 
@@ -13,6 +11,5 @@ public class MobileAds {
     }
 
     public static void setAppMuted(boolean muted) {
-        appMuted = muted;
     }
 }
