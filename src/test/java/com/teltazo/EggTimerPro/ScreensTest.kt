@@ -80,6 +80,8 @@ class ScreensTest {
         Host.newProcess()
         assertFalse(settings.isFirstRun(Utils.getVersionCode(RuntimeEnvironment.getApplication())))
 
+        settings.setFirstRun(true)
+        EggTimerApp.writeSettings()
         val done = intro()
         done.findViewById<ViewPager>(R.id.view_pager).currentItem = 3
         shadowOf(Looper.getMainLooper()).idle()
@@ -87,6 +89,8 @@ class ScreensTest {
         done.findViewById<View>(R.id.done).performClick()
         assertEquals(EggTimerPro::class.java.name, startedClass(done))
         assertTrue(done.isFinishing)
+        Host.newProcess()
+        assertFalse(settings.isFirstRun(Utils.getVersionCode(RuntimeEnvironment.getApplication())))
     }
 
     @Test

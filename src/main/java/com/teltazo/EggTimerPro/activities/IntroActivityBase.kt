@@ -101,6 +101,9 @@ abstract class IntroActivityBase : AppIntro() {
     }
 
     override fun onDonePressed() {
+        // Done on the last page ends the intro as skip does, so first-run is cleared and saved.
+        EggTimerApp.getSettings().setFirstRun(false)
+        EggTimerApp.writeSettings()
         startEggTimerMainActivity()
         finish()
     }
