@@ -50,7 +50,7 @@ class TimerScreenTest {
         assertEquals(picker.name, started.intent.component!!.className)
         val dialog = Robolectric.buildActivity(picker, started.intent).setup().get()
         shadowOf(dialog.findViewById<ListView>(R.id.list_view)).performItemClick(row)
-        assertEquals(row, shadowOf(dialog).resultCode)
+        assertEquals(row + Activity.RESULT_FIRST_USER, shadowOf(dialog).resultCode)
         shadowOf(timer).receiveResult(started.intent, shadowOf(dialog).resultCode, null)
         return started.intent
     }
@@ -73,6 +73,14 @@ class TimerScreenTest {
         assertEquals(20.0, settings.startTemperature, 0.0)
         assertEquals("Room (20 °C)", timer.findViewById<Button>(R.id.startTemperature).text.toString())
         assertEquals(R.drawable.temperature2, image(timer.findViewById(R.id.imageStartTemp)))
+
+        // back from a picker changes nothing
+        timer.findViewById<View>(R.id.imageDoneness).performClick()
+        val list = shadowOf(timer).nextStartedActivityForResult.intent
+        val back = Robolectric.buildActivity(DonenessList::class.java, list).setup().get()
+        back.onBackPressed()
+        shadowOf(timer).receiveResult(list, shadowOf(back).resultCode, null)
+        assertEquals(Doneness.Waxy, settings.doneness)
 
         pick(timer, R.id.imageDoneness, DonenessList::class.java, 0)
         assertEquals(Doneness.Runny, settings.doneness)

@@ -34,7 +34,7 @@ class DonenessList : android.app.Activity() {
 
         // Add a click handler.
         listView.onItemClickListener = android.widget.AdapterView.OnItemClickListener { adapterView, view, i, l ->
-            setResult(i)
+            setResult(i + RESULT_FIRST_USER)
             finish()
         }
     }

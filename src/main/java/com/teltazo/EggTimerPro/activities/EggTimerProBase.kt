@@ -187,7 +187,7 @@ abstract class EggTimerProBase : Activity(), AltitudeFragment.INotifyChanged {
     /**
      * Request codes match the startActivityForResult calls: 1 settings, 2 egg manager, 3 wait
      * form, 5 doneness, 6 egg size, 7 start temperature. For 5 to 7 the result code is the chosen
-     * list index.
+     * list index plus RESULT_FIRST_USER, so a cancel gives -1, which only redraws.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
@@ -201,9 +201,9 @@ abstract class EggTimerProBase : Activity(), AltitudeFragment.INotifyChanged {
                 startWaitForm()
             // Any return from the wait form empties the egg list, whatever the result code.
             3 -> settings.eggs.clear()
-            5 -> setDoneness(resultCode)
-            6 -> setEggSize(resultCode)
-            7 -> setStartTemperatureLabel(resultCode)
+            5 -> setDoneness(resultCode - RESULT_FIRST_USER)
+            6 -> setEggSize(resultCode - RESULT_FIRST_USER)
+            7 -> setStartTemperatureLabel(resultCode - RESULT_FIRST_USER)
         }
     }
 

@@ -12,7 +12,8 @@ import android.widget.TextView
 import com.teltazo.EggTimerPro.R
 
 /**
- * Picker screen. It reads the "items" and "caption" extras and returns the tapped index.
+ * Picker screen. It reads the "items" and "caption" extras and returns the tapped index plus
+ * RESULT_FIRST_USER.
  */
 class ListDialog : Activity() {
     private lateinit var items: Array<String>
@@ -44,8 +45,9 @@ class ListDialog : Activity() {
         listView.adapter = ListAdapter()
         listView.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                // The tapped position itself is the result code.
-                setResult(position)
+                // The tapped position is offset by RESULT_FIRST_USER, so the first row is not taken
+                // for RESULT_CANCELED.
+                setResult(position + RESULT_FIRST_USER)
                 finish()
             }
         }
