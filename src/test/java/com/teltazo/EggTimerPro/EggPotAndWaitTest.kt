@@ -171,6 +171,11 @@ class EggPotAndWaitTest {
         assertTrue(wait.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(wait).resultCode)
         assertEquals(EggTimerService::class.java.name, shadowOf(wait).nextStoppedService.component!!.className)
+
+        // a tick that loads only after the cancel stays silent
+        shadowOf(Host.tickPool()).notifyResourceLoaded(R.raw.tick_modern, true)
+        Thread.sleep(300)
+        assertFalse(shadowOf(Host.tickPool()).wasResourcePlayed(R.raw.tick_modern))
     }
 
     private fun installStore() {

@@ -10,7 +10,7 @@ class LoopPlayer(context: Context, resourceId: Int) {
     private var soundId: Int = -1
     private var streamId: Int = 0
     private var state: LoopPlayerState = LoopPlayerState.Stopped
-    private var loaded = false
+    @Volatile private var loaded = false
     private val volume = 15f
 
     init {
@@ -47,13 +47,19 @@ class LoopPlayer(context: Context, resourceId: Int) {
                     L.debug(e.toString())
                 }
             }
-            // Loop count -1 repeats until stopped; rate 1f is normal speed.
-            this.streamId = this.soundPool.play(this.soundId, this.volume, this.volume, 200, -1, 1f)
+            // Loop count -1 repeats until stopped; rate 1f is normal speed. A stop() during the
+            // wait leaves the state other than StartPlaying, and nothing is played.
+            synchronized(this) {
+                if (this.state == LoopPlayerState.StartPlaying) {
+                    this.streamId = this.soundPool.play(this.soundId, this.volume, this.volume, 200, -1, 1f)
 
-            this.state = LoopPlayerState.Playing
+                    this.state = LoopPlayerState.Playing
+                }
+            }
         }).start()
     }
 
+    @Synchronized
     fun stop() {
         this.state = LoopPlayerState.Stopping
         this.soundPool.stop(this.streamId)
