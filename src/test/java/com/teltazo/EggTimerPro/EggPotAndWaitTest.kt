@@ -14,6 +14,7 @@ import com.teltazo.EggTimerPro.activities.EggManager
 import com.teltazo.EggTimerPro.activities.EggTimerPro
 import com.teltazo.EggTimerPro.activities.UpgradeForm
 import com.teltazo.EggTimerPro.activities.WaitForm
+import com.teltazo.EggTimerPro.misc.SoundManager
 import com.teltazo.EggTimerPro.model.Doneness
 import com.teltazo.EggTimerPro.model.Egg
 import com.teltazo.EggTimerPro.model.SoundProfile
@@ -172,10 +173,12 @@ class EggPotAndWaitTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(wait).resultCode)
         assertEquals(EggTimerService::class.java.name, shadowOf(wait).nextStoppedService.component!!.className)
 
-        // a tick that loads only after the cancel stays silent
+        // a tick that loads only after the cancel stays silent, and a later ring still plays
         shadowOf(Host.tickPool()).notifyResourceLoaded(R.raw.tick_modern, true)
         Thread.sleep(300)
         assertFalse(shadowOf(Host.tickPool()).wasResourcePlayed(R.raw.tick_modern))
+        Host.timerService.soundManager.play(SoundManager.Sounds.RING)
+        assertTrue(Host.timerService.soundManager.ringSound.isPlaying)
     }
 
     private fun installStore() {

@@ -44,6 +44,8 @@ object Host {
                     ShadowMediaPlayer.MediaInfo(600, 0))
         }
         timerService = bindable(EggTimerService::class.java)
+        // a phone's player goes to its error state on a call in the wrong state
+        shadowOf(timerService.soundManager.ringSound).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE)
         locationService = bindable(LocationService::class.java)
     }
 

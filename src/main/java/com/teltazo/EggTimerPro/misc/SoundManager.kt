@@ -67,7 +67,9 @@ class SoundManager(private val context: Context) {
     fun stop(sound: Sounds)
     {
         if(sound == Sounds.RING){
+            // A stopped player starts again only after prepare.
             ringSound.stop()
+            ringSound.prepare()
         }
         if(sound == Sounds.TICK){
             tickSound.stop()
@@ -78,5 +80,6 @@ class SoundManager(private val context: Context) {
     {
         tickSound.stop()
         ringSound.stop()
+        ringSound.prepare()
     }
 }
