@@ -2,6 +2,7 @@ package com.teltazo.EggTimerPro
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
@@ -155,6 +156,13 @@ class GpsAltitudeTest {
         // pressed while searching, the button stops the search
         button.performClick()
         assertFalse(Host.locationService.isRunning)
+
+        // a search that the service's end cuts off stops with it, and the next bind resumes it
+        button.performClick()
+        Host.locationService.onDestroy()
+        assertFalse(Host.locationService.isRunning)
+        Host.locationService.onBind(Intent())
+        assertTrue(Host.locationService.isRunning)
     }
 
     @Test

@@ -180,6 +180,7 @@ class AltitudeFragment : Fragment(), View.OnClickListener {
     private fun unbindService() {
         if (serviceConnection != null) {
             activity!!.unbindService(serviceConnection!!)
+            locationService = null
         }
     }
 
@@ -204,8 +205,8 @@ class AltitudeFragment : Fragment(), View.OnClickListener {
                 })
                 // Polls every 200 ms while the service runs. Views are only touched through the
                 // handler, on the main thread. The loop ends once the service stops or is
-                // disconnected.
-                while (locationService != null && locationService!!.isRunning) {
+                // disconnected or unbound.
+                while (locationService?.isRunning == true) {
                     try {
                         Thread.sleep(200)
                     } catch (e: Exception) {

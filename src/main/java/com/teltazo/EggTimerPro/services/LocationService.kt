@@ -32,8 +32,11 @@ class LocationService : Service() {
 
     private val binder = LocationServiceBinder()
 
-    var isRunning = false
+    @Volatile var isRunning = false
         private set
+
+    /** Counts the searches, so a polling thread left from an earlier one ends quietly. */
+    @Volatile private var search = 0
 
     private var lastLocation: Location? = null
 
@@ -109,9 +112,9 @@ class LocationService : Service() {
 
     override fun onDestroy() {
 
-        // Remembers whether a search was in progress so onBind can restart it.
+        // Remembers whether a search was in progress so onBind can restart it, then ends it.
         wasRunning = isRunning
-        removeUpdates()
+        stop()
 
         super.onDestroy()
     }
@@ -150,13 +153,14 @@ class LocationService : Service() {
         if (isRunning) return
 
         reset()
+        val thisSearch = ++search
 
         val startTime = Date()
         val t = object: Thread(){
             override fun run() {
 
                 // Ends on a perfect fix, on stop(), or after 2 * 60 * 1000 = 120000 ms.
-                while(!isLocationPerfect() && isRunning && Date().time - startTime.time < MAX_CHECK_TIME * 60 * 1000){
+                while(!isLocationPerfect() && isRunning && thisSearch == search && Date().time - startTime.time < MAX_CHECK_TIME * 60 * 1000){
 
                     val location = getNewLocation()
                     if (location != null) {
@@ -190,9 +194,14 @@ class LocationService : Service() {
                 L.debug("getLocation status: running =" + isRunning +
                         " isLocationPerfect = " + isLocationPerfect())
 
-                // Runs however the loop ended, clearing the flag and unregistering the listener.
-                isRunning = false
-                removeUpdates()
+                // Runs however the loop ended, clearing the flag and unregistering the listener,
+                // unless a newer search owns them.
+                synchronized(this@LocationService) {
+                    if (thisSearch == search) {
+                        isRunning = false
+                        removeUpdates()
+                    }
+                }
             }
         }
         t.start()
