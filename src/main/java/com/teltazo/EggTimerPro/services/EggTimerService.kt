@@ -32,8 +32,14 @@ import java.util.Date
 class EggTimerService: Service() {
     private val binder = LocalBinder()
 
-    var isRunning = false
+    @Volatile var isRunning = false
         private set
+
+    /**
+     * Counts startCounter's runs, so a worker thread left from an earlier run leaves the tick sound
+     * and isRunning to the current one.
+     */
+    @Volatile private var run = 0
 
     lateinit var soundManager: SoundManager
     internal var timerStart: Date? = null
@@ -131,6 +137,7 @@ class EggTimerService: Service() {
             else {
                 startService(intent)
             }
+            started = true
         }
 
         // Returns false when a countdown is already active or every egg is already done.
@@ -143,6 +150,7 @@ class EggTimerService: Service() {
         }
 
         isRunning = true
+        val thisRun = ++run
         // The countdown always restarts from zero, measured against the timerStart set on the
         // worker thread.
         settings.eggs.elapsedTime = 0
@@ -155,9 +163,10 @@ class EggTimerService: Service() {
         Thread(Runnable {
             timerStart = Date()
 
-            // Ends when elapsed time reaches the total or stopCounter clears isRunning.
+            // Ends when elapsed time reaches the total, stopCounter clears isRunning or a new run
+            // has begun.
             while (settings.eggs.elapsedTime < totalTime &&
-                    isRunning) {
+                    isRunning && thisRun == run) {
                 doWork()
 
                 updateNotification()
@@ -169,11 +178,13 @@ class EggTimerService: Service() {
                 })
             }
 
-            soundManager.stop(SoundManager.Sounds.TICK)
-
-            // Set only after the tick sound stops, so a new startCounter cannot overlap this
-            // loop's cleanup.
-            isRunning = false
+            // Under the service's lock, so a new startCounter cannot overlap this loop's cleanup.
+            synchronized(this@EggTimerService) {
+                if (thisRun == run) {
+                    soundManager.stop(SoundManager.Sounds.TICK)
+                    isRunning = false
+                }
+            }
         }).start()
 
         return true
