@@ -101,7 +101,7 @@ class TimerScreenTest {
         val weight = timer.findViewById<SeekBar>(R.id.eggWeight)
         shadowOf(weight).onSeekBarChangeListener.onProgressChanged(weight, 30, true)
         // 30 steps of 0.05 oz above 1.06 oz
-        assertEquals("Egg weight: 2.55 oz", text(timer, R.id.labelEggSize))
+        assertEquals("Egg weight: 2.56 oz", text(timer, R.id.labelEggSize))
         assertEquals(72.52, settings.weight, 0.01)
 
         val temp = timer.findViewById<SeekBar>(R.id.eggStartTemp)

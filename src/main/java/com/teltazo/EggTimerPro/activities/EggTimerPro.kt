@@ -61,7 +61,7 @@ class EggTimerPro : EggTimerProBase() {
             }
         }
 
-        return false
+        return true
     }
 
     /**

@@ -147,12 +147,11 @@ abstract class EggTimerProBase : Activity(), AltitudeFragment.INotifyChanged {
                 weight.progress = Math.round((settings.weightCurrentUnit - settings.getWeightLowerLimit(WeightUnit.Ounce))/0.05).toInt()
             }
         }
-        // For ounces, 0.01 is subtracted before rounding to hundredths, so 2.345 becomes 233.5,
-        // then 234, then "2.34".
+        // Ounces are rounded to hundredths, so 2.5582 becomes 255.82, then 256, then "2.56".
         if(settings.weightUnit == WeightUnit.Gram)
             findViewById<TextView>(R.id.labelEggSize).text = java.lang.String.format(resources.getString(R.string.eggSizeGramm), Math.round(settings.weightCurrentUnit))
         else
-            findViewById<TextView>(R.id.labelEggSize).text = java.lang.String.format(resources.getString(R.string.eggSizeOunce), (Math.round((settings.weightCurrentUnit - 0.01) * 100) / 100.0).toString())
+            findViewById<TextView>(R.id.labelEggSize).text = java.lang.String.format(resources.getString(R.string.eggSizeOunce), (Math.round(settings.weightCurrentUnit * 100) / 100.0).toString())
 
         this.setEggSizeIcon()
     }

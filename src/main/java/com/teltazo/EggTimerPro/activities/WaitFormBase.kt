@@ -153,7 +153,7 @@ abstract class WaitFormBase: Activity(), ITimerFinished {
                 var finished = false
                 // Stops when unbound, when disconnected or when the service stops running.
                 while (bound && service != null) {
-                    finished = !service!!.isRunning
+                    finished = service?.isRunning != true
                     if (finished) {
                         break
                     }

@@ -34,11 +34,14 @@ object GoogleElevationApi {
             val stringBuffer = StringBuffer()
 
             // Each byte becomes one char, so only single-byte text comes through intact.
-            var next: Int = result.read()
-            while (next != -1) {
-                stringBuffer.append(next.toChar())
-                next = result.read()
+            result.use {
+                var next: Int = result.read()
+                while (next != -1) {
+                    stringBuffer.append(next.toChar())
+                    next = result.read()
+                }
             }
+            conn.disconnect()
             altitude = parseResult(stringBuffer)
 
         } catch (e: Exception) {

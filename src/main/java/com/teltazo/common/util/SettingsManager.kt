@@ -223,8 +223,7 @@ class SettingsManager (private val context: Context, private val backupToSD: Boo
 
                  // writeUTF prefixes a 2-byte length, so JSON over 65535 encoded bytes throws
                  // UTFDataFormatException, an IOException caught below.
-                 oos.writeUTF(gson.toJson(settings))
-                 oos.close()
+                 oos.use { oos.writeUTF(gson.toJson(settings)) }
                  success = true
             } catch (e: FileNotFoundException) {
                  e.printStackTrace()
@@ -258,9 +257,10 @@ class SettingsManager (private val context: Context, private val backupToSD: Boo
                      val fis = FileInputStream(savedFile)
                     // Must match backupToSD: ObjectInputStream expects its stream header, then
                     // readUTF reads the length-prefixed JSON.
-                    val ois = ObjectInputStream(BufferedInputStream(fis))
-                    settings = ois.readUTF()
-                     ois.close()
+                    fis.use {
+                        val ois = ObjectInputStream(BufferedInputStream(fis))
+                        settings = ois.readUTF()
+                    }
                      L.debug("Found backup on SD.")
                 } else {
                     L.warning("No backup found on SD.")
