@@ -38,13 +38,13 @@ abstract class EggTimerProBase : Activity(), AltitudeFragment.INotifyChanged {
         // Must run before setSettings, which reads the lateinit settings throughout.
         settings = EggTimerApp.getSettings()
         setSettings(savedInstanceState)
-        RunAnimations()
+        runAnimations()
         checkSilentMode()
     }
 
     override fun onResume() {
         super.onResume()
-        RunAnimations()
+        runAnimations()
     }
 
     override fun onStop() {
@@ -66,7 +66,7 @@ abstract class EggTimerProBase : Activity(), AltitudeFragment.INotifyChanged {
         super.onDestroy()
     }
 
-    private fun RunAnimations() {
+    private fun runAnimations() {
         val animation = AnimationUtils.loadAnimation(this, R.anim.alpha)
         val background = findViewById<ImageView>(R.id.touch)
         background!!.startAnimation(animation)

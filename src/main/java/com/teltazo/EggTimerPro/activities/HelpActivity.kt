@@ -12,7 +12,7 @@ class HelpActivity : AppIntro() {
     override fun init(savedInstanceState: Bundle?) {
 
         //Colors from definitions
-        val theColor = resources.getColor(R.color.black)
+        val foregroundColor = resources.getColor(R.color.black)
 
         val indicatorColor = resources.getColor(R.color.dark_gray)
         //Hardcodedly a colored, larger right arrow
@@ -29,9 +29,9 @@ class HelpActivity : AppIntro() {
         addSlide(IntroFragment.newInstance(R.layout.help_page_8))
 
         //colors
-        setIndicatorColor(theColor, indicatorColor)
-        setColorSkipButton(theColor)
-        setColorDoneText(theColor)
+        setIndicatorColor(foregroundColor, indicatorColor)
+        setColorSkipButton(foregroundColor)
+        setColorDoneText(foregroundColor)
 
         //Hardcodedly larger right arrow
         setImageNextButton(nextIcon)

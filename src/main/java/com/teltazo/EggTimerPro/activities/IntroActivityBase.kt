@@ -25,12 +25,11 @@ abstract class IntroActivityBase : AppIntro() {
     private var nextIcon: Drawable? = null
     private var agreeIcon: Drawable? = null
     private val foregroundColor = Color.parseColor("#FFFFFFFF")
-    private val grayColor = Color.parseColor("#d59e08")
+    private val indicatorColor = Color.parseColor("#d59e08")
     /**
-     * 0 is fully transparent ARGB, used to hide the page indicator while the privacy page is
-     * showing.
+     * Hides the page indicator while the privacy page is showing.
      */
-    private var transparentColor = 0
+    private var transparentColor = Color.TRANSPARENT
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase))
@@ -59,7 +58,7 @@ abstract class IntroActivityBase : AppIntro() {
             setImageNextButton(agreeIcon)
             setPrivacyControlText()
         } else {
-            setIndicatorColor(foregroundColor, grayColor)
+            setIndicatorColor(foregroundColor, indicatorColor)
             setImageNextButton(nextIcon)
         }
 
@@ -115,7 +114,7 @@ abstract class IntroActivityBase : AppIntro() {
     }
 
     private fun resetPrivacyControlText() {
-        setIndicatorColor(foregroundColor, grayColor)
+        setIndicatorColor(foregroundColor, indicatorColor)
         setImageNextButton(nextIcon)
         setSkipText(resources.getText(R.string.skip))
     }

@@ -101,7 +101,7 @@ class EggTimerService: Service() {
     }
 
     // Notification channels and foreground services are required from Android O on.
-    private fun isAndroid0OrGreater(): Boolean {
+    private fun isAndroidOOrGreater(): Boolean {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
     }
 
@@ -111,7 +111,7 @@ class EggTimerService: Service() {
 
         // A service started with startForegroundService must call startForeground soon after, or
         // the system stops it.
-        if (isAndroid0OrGreater())
+        if (isAndroidOOrGreater())
         {
             createNotification()
 
@@ -131,7 +131,7 @@ class EggTimerService: Service() {
         if (!started) {
             val intent = Intent(this, EggTimerService::class.java)
 
-            if (isAndroid0OrGreater()) {
+            if (isAndroidOOrGreater()) {
                 startForegroundService(intent)
             }
             else {
@@ -301,7 +301,7 @@ class EggTimerService: Service() {
     private fun createNotificationChannel() {
         // Notification channels are only available in OREO and higher.
         // So, add a check on SDK version.
-        if (isAndroid0OrGreater()) {
+        if (isAndroidOOrGreater()) {
             notificationChannel = NotificationChannel(
                 channelId,
                 "Test notification", NotificationManager.IMPORTANCE_LOW
@@ -323,7 +323,7 @@ class EggTimerService: Service() {
         notificationIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         notificationIntent.action = Intent.ACTION_MAIN
 
-        if (isAndroid0OrGreater()) {
+        if (isAndroidOOrGreater()) {
             createNotificationChannel()
 
             // Starting in Android O, the following builder is used. This requires a NotificationChannel, which
