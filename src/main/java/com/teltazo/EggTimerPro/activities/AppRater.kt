@@ -31,7 +31,7 @@ class AppRater : Activity() {
                     .makeText(
                             this,
                             getText(R.string.noMarket),
-                            android.widget.Toast.LENGTH_SHORT)
+                            Toast.LENGTH_SHORT)
                     .show()
         }
 
@@ -41,18 +41,18 @@ class AppRater : Activity() {
 
     fun feedbackClicked(v: View) {
 
-        val intent = Intent(android.content.Intent.ACTION_SEND)
+        val intent = Intent(Intent.ACTION_SEND)
         intent.type = "text/plain"
         // EXTRA_EMAIL expects an array of addresses, not a single string.
         intent.putExtra(
-                android.content.Intent.EXTRA_EMAIL,
+                Intent.EXTRA_EMAIL,
                 arrayOf("feedback@mail.example"))
         // The subject carries the app name and version, so feedback identifies the build it came
         // from.
         intent.putExtra(
-                android.content.Intent.EXTRA_SUBJECT, "Feedback " + EggTimerApp.getApplicationName() + " " + Utils.getVersionName(applicationContext))
+                Intent.EXTRA_SUBJECT, "Feedback " + EggTimerApp.getApplicationName() + " " + Utils.getVersionName(applicationContext))
         intent.putExtra(
-                android.content.Intent.EXTRA_TEXT,
+                Intent.EXTRA_TEXT,
                 "<please provide feedback in english or german>")
 
         try {

@@ -27,7 +27,7 @@ class DonenessList : android.app.Activity() {
 
 
         // Allow only one item to be selected.
-        listView.choiceMode = android.widget.ListView.CHOICE_MODE_SINGLE
+        listView.choiceMode = ListView.CHOICE_MODE_SINGLE
 
         // Set an array adapter.
         listView.adapter = DonenessListAdapter()

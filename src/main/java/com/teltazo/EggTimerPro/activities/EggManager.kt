@@ -22,10 +22,10 @@ class EggManager : Activity() {
         // With an empty pot these entries are only greyed out. Clicks still arrive, but the remove
         // and start branches below do nothing at zero eggs.
         if (settings.eggs.size == 0) {
-            (findViewById(R.id.removeAllEggs) as TextView).setTextColor(getColor(R.color.disabled))
-            (findViewById(R.id.removeAllEggsDesc) as TextView).setTextColor(getColor(R.color.disabled))
-            (findViewById(R.id.startTimerLabel) as TextView).setTextColor(getColor(R.color.disabled))
-            (findViewById(R.id.startTimerDesc) as TextView).setTextColor(getColor(R.color.disabled))
+            findViewById<TextView>(R.id.removeAllEggs).setTextColor(getColor(R.color.disabled))
+            findViewById<TextView>(R.id.removeAllEggsDesc).setTextColor(getColor(R.color.disabled))
+            findViewById<TextView>(R.id.startTimerLabel).setTextColor(getColor(R.color.disabled))
+            findViewById<TextView>(R.id.startTimerDesc).setTextColor(getColor(R.color.disabled))
         }
 
         val numberOfEggs: String
@@ -39,7 +39,7 @@ class EggManager : Activity() {
         }
 
 
-        (findViewById(R.id.numberOfEggs) as TextView).text = numberOfEggs
+        findViewById<TextView>(R.id.numberOfEggs).text = numberOfEggs
 
     }
 

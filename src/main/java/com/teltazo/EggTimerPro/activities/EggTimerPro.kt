@@ -105,8 +105,8 @@ class EggTimerPro : EggTimerProBase() {
             adView.loadAd(testAdRequest)
         }
 
-        // The cast throws if the current layout has no LinearLayout with id ad.
-        val layout = findViewById(R.id.ad) as LinearLayout
+        // Throws if the current layout has no LinearLayout with id ad.
+        val layout = findViewById<LinearLayout>(R.id.ad)
 
         // Add the adView to it
         layout.addView(adView)

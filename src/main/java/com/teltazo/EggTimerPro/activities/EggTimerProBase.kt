@@ -149,9 +149,9 @@ abstract class EggTimerProBase : Activity(), AltitudeFragment.INotifyChanged {
         }
         // Ounces are rounded to hundredths, so 2.5582 becomes 255.82, then 256, then "2.56".
         if(settings.weightUnit == WeightUnit.Gram)
-            findViewById<TextView>(R.id.labelEggSize).text = java.lang.String.format(resources.getString(R.string.eggSizeGramm), Math.round(settings.weightCurrentUnit))
+            findViewById<TextView>(R.id.labelEggSize).text = String.format(resources.getString(R.string.eggSizeGramm), Math.round(settings.weightCurrentUnit))
         else
-            findViewById<TextView>(R.id.labelEggSize).text = java.lang.String.format(resources.getString(R.string.eggSizeOunce), (Math.round(settings.weightCurrentUnit * 100) / 100.0).toString())
+            findViewById<TextView>(R.id.labelEggSize).text = String.format(resources.getString(R.string.eggSizeOunce), (Math.round(settings.weightCurrentUnit * 100) / 100.0).toString())
 
         this.setEggSizeIcon()
     }
@@ -167,7 +167,7 @@ abstract class EggTimerProBase : Activity(), AltitudeFragment.INotifyChanged {
             resId = R.string.startTempCelsius
         else
             resId = R.string.startTempFahrenheit
-        findViewById<TextView>(R.id.labelStartTemperature).text = java.lang.String.format(resources.getString(resId), Math.round(settings.startTemperatureCurrentUnit).toInt())
+        findViewById<TextView>(R.id.labelStartTemperature).text = String.format(resources.getString(resId), Math.round(settings.startTemperatureCurrentUnit).toInt())
         this.setTemperatureIcon()
     }
 

@@ -6,7 +6,6 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
-import android.view.View
 import android.widget.LinearLayout
 
 import com.github.paolorotolo.appintro.AppIntro
@@ -63,7 +62,7 @@ abstract class IntroActivityBase : AppIntro() {
         }
 
         setDoneText(resources.getText(R.string.ok))
-        val bottom = findViewById<View>(R.id.bottom) as LinearLayout
+        val bottom = findViewById<LinearLayout>(R.id.bottom)
         bottom.setBackgroundColor(Color.parseColor("#fbba08"))
     }
 

@@ -40,7 +40,7 @@ class ListDialog : Activity() {
 
         val capView = findViewById<TextView>(R.id.caption)
         capView.text = caption
-        listView = findViewById<View>(R.id.list_view) as ListView
+        listView = findViewById(R.id.list_view)
         listView.choiceMode = ListView.CHOICE_MODE_SINGLE
         listView.adapter = ListAdapter()
         listView.onItemClickListener = object : AdapterView.OnItemClickListener {

@@ -48,34 +48,34 @@ class SettingsView : Activity(), AdapterView.OnItemSelectedListener {
         actionBar!!.setDisplayHomeAsUpEnabled(true)
 
         settings = EggTimerApp.getSettings()
-        expertCheckBox = findViewById<View>(R.id.expertMode) as CheckBox
-        clockTickBox = findViewById<View>(R.id.clockTick) as CheckBox
-        screenOnBox = findViewById<View>(R.id.screenOn) as CheckBox
+        expertCheckBox = findViewById(R.id.expertMode)
+        clockTickBox = findViewById(R.id.clockTick)
+        screenOnBox = findViewById(R.id.screenOn)
 
-        unitWeightSpinner = findViewById<View>(R.id.unitWeight) as Spinner
-        unitWeightText = findViewById<View>(R.id.unitWeightText) as TextView
+        unitWeightSpinner = findViewById(R.id.unitWeight)
+        unitWeightText = findViewById(R.id.unitWeightText)
         // The listener is set before the adapter and selection, so onItemSelected can run during
         // setup with the stored position.
         unitWeightSpinner.onItemSelectedListener = this
         UiHelper.setSpinnerAdapter(this, unitWeightSpinner, R.array.unitWeight, R.layout.simple_spinner_dropdown)
 
-        unitTemperatureSpinner = findViewById<View>(R.id.unitTemperature) as Spinner
-        unitTemperatureText = findViewById<View>(R.id.unitTemperatureText) as TextView
+        unitTemperatureSpinner = findViewById(R.id.unitTemperature)
+        unitTemperatureText = findViewById(R.id.unitTemperatureText)
         unitTemperatureSpinner.onItemSelectedListener = this
         UiHelper.setSpinnerAdapter(this, unitTemperatureSpinner, R.array.unitTemperature, R.layout.simple_spinner_dropdown)
 
-        unitAltitudeSpinner = findViewById<View>(R.id.unitAltitude) as Spinner
-        unitAltitudeText = findViewById<View>(R.id.unitAltitudeText) as TextView
+        unitAltitudeSpinner = findViewById(R.id.unitAltitude)
+        unitAltitudeText = findViewById(R.id.unitAltitudeText)
         unitAltitudeSpinner.onItemSelectedListener = this
         UiHelper.setSpinnerAdapter(this, unitAltitudeSpinner, R.array.unitAltitude, R.layout.simple_spinner_dropdown)
 
-        eggClassTypeSpinner = findViewById<View>(R.id.eggClassType) as Spinner
-        eggClassTypeText = findViewById<View>(R.id.eggClassTypeText) as TextView
+        eggClassTypeSpinner = findViewById(R.id.eggClassType)
+        eggClassTypeText = findViewById(R.id.eggClassTypeText)
         eggClassTypeSpinner.onItemSelectedListener = this
         UiHelper.setSpinnerAdapter(this, eggClassTypeSpinner, R.array.eggClassType, R.layout.simple_spinner_dropdown)
 
-        soundProfileSpinner = findViewById<View>(R.id.soundProfile) as Spinner
-        soundProfilText = findViewById<View>(R.id.soundProfileText) as TextView
+        soundProfileSpinner = findViewById(R.id.soundProfile)
+        soundProfilText = findViewById(R.id.soundProfileText)
         soundProfileSpinner.onItemSelectedListener = this
         UiHelper.setSpinnerAdapter(this, soundProfileSpinner, R.array.soundProfileArray, R.layout.simple_spinner_dropdown)
 

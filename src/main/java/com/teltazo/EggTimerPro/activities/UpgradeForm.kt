@@ -23,7 +23,7 @@ class UpgradeForm : Activity() {
             // the toast below is shown instead.
             i.data = Uri.parse("market://details?id=com.teltazo.EggTimerPro.AdFree")
             startActivity(i)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Toast.makeText(this, getText(R.string.noMarket), Toast.LENGTH_SHORT).show()
         }
 

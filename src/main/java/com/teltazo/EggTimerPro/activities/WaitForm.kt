@@ -103,7 +103,7 @@ class WaitForm : WaitFormBase() {
         if (adView.adSize != null || adView.adUnitId != null)
             adView.loadAd(adRequest)
 
-        val linearLayout = findViewById<View>(R.id.ad) as LinearLayout
+        val linearLayout = findViewById<LinearLayout>(R.id.ad)
         linearLayout.addView(adView)
     }
 }

@@ -17,7 +17,6 @@ import com.teltazo.EggTimerPro.EggTimerApp
 import com.teltazo.EggTimerPro.R
 import com.teltazo.EggTimerPro.arrayAdapter.EggListAdapter
 import com.teltazo.EggTimerPro.misc.Utils
-import com.teltazo.EggTimerPro.model.Egg
 import com.teltazo.EggTimerPro.model.Settings
 import com.teltazo.EggTimerPro.services.EggTimerService
 import com.teltazo.EggTimerPro.services.ITimerFinished
@@ -85,11 +84,11 @@ abstract class WaitFormBase: Activity(), ITimerFinished {
     private fun getWakeLock() {
         if (settings.isScreenOn) {
 
-            var powerManager: PowerManager? = getSystemService(POWER_SERVICE) as PowerManager
-            wakeLock = powerManager!!.newWakeLock(
+            val powerManager = getSystemService(POWER_SERVICE) as PowerManager
+            wakeLock = powerManager.newWakeLock(
                 PowerManager.SCREEN_DIM_WAKE_LOCK,
                 "EggTimerPro:MyWakeLook"
-            );
+            )
             // The lock expires by itself after 10 * 60 * 1000 = 600000 ms even if onPause never
             // releases it.
             wakeLock!!.acquire(10 * 60 * 1000L /*10 minutes*/)
@@ -207,15 +206,15 @@ abstract class WaitFormBase: Activity(), ITimerFinished {
         super.onStart()
         // Settings and views are set up here so that updateViews in onResume can use them.
         settings = EggTimerApp.getSettings()
-        progressBar = findViewById<View>(R.id.progressBar) as ProgressBar
-        elapsedView = findViewById<View>(R.id.elapsed) as TextView
-        remainingView = findViewById<View>(R.id.remaining) as TextView
-        val listView = findViewById<View>(R.id.eggList) as ListView
+        progressBar = findViewById(R.id.progressBar)
+        elapsedView = findViewById(R.id.elapsed)
+        remainingView = findViewById(R.id.remaining)
+        val listView = findViewById<ListView>(R.id.eggList)
         listView.choiceMode = ListView.CHOICE_MODE_NONE
 
         eggList = EggListAdapter(
             applicationContext,
-            settings.getEggs() as ArrayList<Egg>
+            settings.eggs
         )
         listView.adapter = eggList
     }

@@ -2,7 +2,6 @@ package com.teltazo.common.ui
 
 import android.app.Activity
 import android.support.annotation.ArrayRes
-import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.Spinner
 import android.widget.TextView
@@ -17,7 +16,7 @@ object UiHelper {
     fun setTextViewText(context: Activity, resId: Int, text: String) : Boolean {
         var success : Boolean
         try {
-            val tV = context.findViewById<View>(resId) as TextView
+            val tV = context.findViewById<TextView>(resId)
             tV.text = text
             success = true
         } catch (e: Exception) {
