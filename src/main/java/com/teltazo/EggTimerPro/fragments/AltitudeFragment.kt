@@ -268,7 +268,6 @@ class AltitudeFragment : Fragment(), View.OnClickListener {
                             button.setImageResource(R.drawable.gps_searching)
                         button.setImageResource(R.drawable.gps_neutral)
                     }
-                    else -> button.setImageResource(R.drawable.gps_neutral)
                 }
             }
         } catch (e: NullPointerException) {

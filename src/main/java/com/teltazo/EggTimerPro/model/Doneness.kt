@@ -53,7 +53,6 @@ enum class Doneness
 				Waxy -> 3
 				Hard -> 4
 				Crumbly -> 5
-				else -> -1
 			}
 		}
 

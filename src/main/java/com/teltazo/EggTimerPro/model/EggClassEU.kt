@@ -19,7 +19,6 @@ enum class EggClassEU
 				M -> 1
 				L -> 2
 				XL -> 3
-				else -> -1
 			}
 		}
 
@@ -59,7 +58,6 @@ enum class EggClassEU
 				M -> 59.0
 				L -> 66.0
 				XL -> 76.0
-				else -> -1.0
 			}
 		}
 

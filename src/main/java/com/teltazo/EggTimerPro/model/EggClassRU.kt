@@ -21,7 +21,6 @@ enum class EggClassRU
 				FIRST_CATEGORY -> 2
 				PREMIUM -> 3
 				TOP_CATEGORY -> 4
-				else -> -1
 			}
 		}
 
@@ -70,7 +69,6 @@ enum class EggClassRU
 				FIRST_CATEGORY -> 64.9
 				PREMIUM -> 74.9
 				TOP_CATEGORY -> 80.0
-				else -> -1.0
 			}
 		}
 

@@ -15,7 +15,6 @@ enum class EggClassType
 				EU -> 0
 				US -> 1
 				RU -> 2
-				else -> -1
 			}
 		}
 

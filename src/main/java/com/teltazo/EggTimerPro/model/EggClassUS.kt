@@ -25,7 +25,6 @@ enum class EggClassUS
 				Large -> 3
 				ExtraLarge -> 4
 				Jumbo -> 5
-				else -> -1
 			}
 		}
 
@@ -81,7 +80,6 @@ enum class EggClassUS
 				Large -> 2.01
 				ExtraLarge -> 2.26
 				Jumbo -> 2.51
-				else -> -1.0
 			}
 		}
 
