@@ -357,7 +357,7 @@ class AltitudeFragment : Fragment(), View.OnClickListener {
         val superActivityToast = SuperActivityToast(activity, SuperToast.Type.BUTTON)
         superActivityToast.setDuration(8000)
         superActivityToast.setText(text)
-        superActivityToast.setTextSize(12)
+        superActivityToast.setTextSize(SuperToast.TextSize.EXTRA_SMALL)
 
         superActivityToast.setBackground(SuperToast.Background.BLACK)
         superActivityToast.setButtonIcon(SuperToast.Icon.Dark.EDIT, getString(R.string.toastEditButton))

@@ -146,7 +146,7 @@ class SettingsManager (private val context: Context, private val backupToSD: Boo
 
         // insert returns -1 on failure and update returns the changed row count, so a result that
         // is not positive means false.
-        return !(result <= 0)
+        return result > 0
 
     }
 
